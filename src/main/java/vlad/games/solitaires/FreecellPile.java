@@ -178,11 +178,11 @@ class FreecellPile extends BaseCardsSet {
                 endX = addX + (game.CARD_WIDTH * numpile) + (numpile * ((SolitairesGame.SCREEN_WIDTH - addX - game.CARD_WIDTH  * 8 - SolitairesGame.MARGINX) / 7.0f));
                 addY = game.CARD_HEIGHT * 0.3f;
 
-                // A long column is squeezed to fit: the step becomes (endY + 0.85 card heights) /
-                // count. With endY 400, card height 100 and 10 cards, the step is 48.5 instead of
-                // 30.
+                // A long column is squeezed to fit: the step becomes (endY - 0.85 card heights) /
+                // count, so the top card stays on screen. With endY 640, card height 210 and 10
+                // cards, the step is 46.2 instead of 63.
                 if(cards.size() > 7) // If more than seven cards in pile MAIN then reduce distance between cards
-                    addY = (endY + (game.CARD_HEIGHT * 0.85f)) / cards.size();
+                    addY = (endY - (game.CARD_HEIGHT * 0.85f)) / cards.size();
                 timeTake = duration / cards.size();
 
                 for (int i = 0; i < cards.size(); i++) {
