@@ -1048,6 +1048,7 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
         if (cardFrom == TypeCardFrom.MAIN && !mainPiles[lastPile].isEmpty()) {
             if (!mainPiles[lastPile].peekLast().isVisiblePicture()) {
                 mainPiles[lastPile].peekLast().showPicture(SHOWPIC_DURATION);
+                playScore += 5;
             }
         }
     }

@@ -54,7 +54,7 @@ class KlondikePile extends BaseCardsSet {
                     group.addActor(image);  
 
                     // Ограничение для установки на место основной кучи
-                    rect = new Rectangle(x, 0, game.CARD_WIDTH, SolitairesGame.SCREEN_HEIGHT - y);                
+                    rect = new Rectangle(x, 0, game.CARD_WIDTH, y + game.CARD_HEIGHT);                
                 }
                 
                 break;
