@@ -649,9 +649,8 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
 
     /**
      * The longest run that may move onto main pile target: (empty free cells + 1) doubled for each
-     * empty main pile other than the target. It reads the piles as they are, with the dragged
-     * cards already in movePile, so a source pile emptied by the pick-up counts as empty.
-     * Example: 2 empty cells and 1 empty main pile give 6.
+     * empty main pile other than the target and the source, which the pick-up emptied but the
+     * move still needs. Example: 2 empty cells and 1 empty main pile give 6.
      */
     private int getMaxMoveCards(int target) {
         int emptyFree = 0;
@@ -660,7 +659,7 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
             if (freePiles[j].isEmpty()) emptyFree++;
         }
         for (int j = 0; j < NUMPILES; j++) {
-            if (j != target && mainPiles[j].isEmpty()) emptyMain++;
+            if (j != target && !(cardFrom == TypeCardFrom.MAIN && j == lastPile) && mainPiles[j].isEmpty()) emptyMain++;
         }
         return (emptyFree + 1) << emptyMain;
     }
