@@ -220,6 +220,7 @@ public class FreecellTest extends GdxTest {
     public void wrongMovesAreRefusedSentBackAndNotCounted() {
         String start = table(START, "s9", "d9", "h7", "h3", "h2", "cq", "c8", "* s8", "", "", "", "", "ha", "", "", "");
         continueGame(start);
+        assertTrue(actor("s8").getY() >= 0); // the top of a long pile stays on screen
         drag("d9", "s9"); // same rank
         drag("h7", "s9"); // two ranks below
         drag("h3", "ha"); // not next in the suit
