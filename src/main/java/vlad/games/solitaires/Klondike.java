@@ -385,6 +385,8 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
         if (victory) {
             writeDebug("Victory!");
             setPlayerMove(false);
+            // The won game's cards leave the home piles, so none of its moves can be undone.
+            klondikeUndo = null;
 
             sndVictory.play();
             gameTimer.stop();

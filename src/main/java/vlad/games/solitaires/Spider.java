@@ -341,6 +341,8 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         if (isVictory) {
             writeDebug("Victory!");
             setPlayerMove(false);
+            // The won game's cards leave the home piles, so none of its moves can be undone.
+            spiderUndo = null;
             sndVictory.play();
             gameTimer.stop();
             lbVictory.setText(getTranslate("strVictory"));

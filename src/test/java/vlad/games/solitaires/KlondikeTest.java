@@ -197,6 +197,9 @@ public class KlondikeTest extends GdxTest {
                 "da,d2,d3,d4,d5,d6,d7,d8,d9,dt,dj,dq,dk", "ha,h2,h3,h4,h5,h6,h7,h8,h9,ht,hj,hq"}, "hk:1"));
         drag("hk", "homeBack3");
         assertEquals("Victory!", ((Label) actor("lbVictory")).getText().toString());
+        // the won game has nothing left to undo
+        click("pauseButton");
+        click("btnUndo");
         play(15);
         assertEquals(24, count("deckMain"));
         assertEquals(7, count("mainPiles[6]"));

@@ -231,6 +231,9 @@ public class SpiderTest extends GdxTest {
         drag("sa7", "s27");
         assertEquals("Victory!", ((Label) actor("lbVictory")).getText().toString());
         assertEquals(0, count("homePiles[0]") + count("homePiles[6]"));
+        // the won game has nothing left to undo
+        click("pauseButton");
+        click("btnUndo");
         play(15);
         assertEquals(54, mainCards());
         assertEquals(50, count("deckPile"));
