@@ -680,18 +680,6 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
         }
     }
 
-    private String getShareString() {
-        String tmpStr = getTranslate("fbAchievement") + ": " +
-                getTextSolitaire() + "; " +
-                getTextLevel() + "; " +
-                getTextTime() + "; " +
-                getTextScore() + "; " +
-                getTextMoves();
-
-        writeDebug("share string: " + tmpStr);
-        return tmpStr;
-    }
-
     private String getTextLevel() {
         return getTranslate("strLevel") + getLevelTxt(false);
     }
