@@ -75,7 +75,6 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
     private static final float MOVE_ENDGAME = 6f;
     private static final float STEP_CHECK_ANIMATION = 0.1f;
     private static final String GAME_LEVEL_EASY_ENG = "easy";
-    private static final String GAME_LEVEL_MEDIUM_ENG = "medium";
     private static final String GAME_LEVEL_HARD_ENG = "hard";
     private static final String TAG = "__DEBUG__ Freecell";
     static final boolean DEBUG = false;
@@ -229,9 +228,6 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
                 switch (gameLevel) {
                     case EASY:
                         deckMain.shuffleEasy();
-                        break;
-                    case MEDIUM:
-                        deckMain.shuffleMedium();
                         break;
                     case HARD:
                         deckMain.shuffleHard();
@@ -634,10 +630,6 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
             case EASY:
                 if (engNames) return GAME_LEVEL_EASY_ENG;
                 tmpStr = getTranslate("strEasy");
-                break;
-            case MEDIUM:
-                if (engNames) return GAME_LEVEL_MEDIUM_ENG;
-                tmpStr = getTranslate("strMedium");
                 break;
             case HARD:
                 if (engNames) return GAME_LEVEL_HARD_ENG;
@@ -1161,9 +1153,6 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
 
             // Unknown level names load as EASY.
             switch (levelStr) {
-                case GAME_LEVEL_MEDIUM_ENG:
-                    gameLevel = GameLevel.MEDIUM;
-                    break;
                 case GAME_LEVEL_HARD_ENG:
                     gameLevel = GameLevel.HARD;
                     break;
@@ -1531,7 +1520,7 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
 
     enum GameType {FREECELL, CONTINUE, CONTINUE_AUTO}
 
-    enum GameLevel {EASY, MEDIUM, HARD}
+    enum GameLevel {EASY, HARD}
 
     private enum TypeCardFrom {MAIN, HOME, FREE}
 }

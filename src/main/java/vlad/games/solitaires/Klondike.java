@@ -1872,9 +1872,9 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
         }
 
         if (move_ok) {
-            // Dropping onto the pile the cards came from adds no move; home moves already counted
-            // theirs through `scored`.
-            if (numMainPile != lastPile && !scored) playMoves++;
+            // Dropping onto the main pile the cards came from adds no move; home moves already
+            // counted theirs through `scored`.
+            if ((cardFrom != TypeCardFrom.MAIN || numMainPile != lastPile) && !scored) playMoves++;
             if (cardFrom == TypeCardFrom.MAIN && !mainPiles[lastPile].isEmpty()) {
                 if (!mainPiles[lastPile].peekLast().isVisiblePicture()) {
                     mainPiles[lastPile].peekLast().showPicture(SHOWPIC_DURATION);

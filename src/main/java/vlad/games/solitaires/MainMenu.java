@@ -63,9 +63,8 @@ class MainMenu implements Screen {
                     "strEasy", "strNormal");
         addGameRow("FREECELL", new Runnable[]{
                 freecell(Freecell.GameLevel.EASY),
-                freecell(Freecell.GameLevel.MEDIUM),
                 freecell(Freecell.GameLevel.HARD)},
-                "strEasy", "strMedium", "strHard");
+                "strEasy", "strHard");
 
         Table tableBottom = new Table();
         if (SavedGame.checkSavedGame()) {

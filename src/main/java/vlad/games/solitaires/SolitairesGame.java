@@ -57,7 +57,7 @@ public class SolitairesGame extends Game {
     public void create() {
         SCREEN_ASR = (float) Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
         GameUI.setTranslate(I18NBundle.createBundle(Gdx.files.internal("i18n/strings"),
-                isEnglish() ? Locale.ENGLISH : new Locale("ru")));
+                isEnglish() ? Locale.ROOT : new Locale("ru")));
         if (!(SavedGame.checkSavedGameAuto() && SavedGame.continueLastGame(this, true)))
             showMainMenu();
     }

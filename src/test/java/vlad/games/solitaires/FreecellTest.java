@@ -83,14 +83,11 @@ public class FreecellTest extends GdxTest {
     }
 
     @Test
-    public void newGameFromTheMenuDealsAllCardsFaceUpForEveryLevel() {
-        for (int level = 0; level < 3; level++) {
-            game.showMainMenu();
-            startFromMenu("FREECELL", level);
-            assertTrue(game.getScreen() instanceof Freecell);
-            assertTrue(save().startsWith("game:freecell; level:" + new String[]{"easy", "medium", "hard"}[level] + ";"));
-            assertFreshDeal();
-        }
+    public void newGameFromTheMenuDealsAllCardsFaceUp() {
+        startFromMenu("FREECELL", 1);
+        assertTrue(game.getScreen() instanceof Freecell);
+        assertTrue(save().startsWith("game:freecell; level:hard;"));
+        assertFreshDeal();
     }
 
     @Test

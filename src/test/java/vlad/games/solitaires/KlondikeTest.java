@@ -36,7 +36,7 @@ public class KlondikeTest extends GdxTest {
     }
 
     private String rules() {
-        return position("klondike1", 0, "deckMain", "h8", new String[]{"sa", "", "", ""},
+        return position("klondike1", 0, "deckMain", "h8", new String[]{"", "", "", "sa"},
                 "h5:0,s9:1", "ht:1", "c2:0,da:1", "h2:1", "", "d4:0,ck:1", "s3:0,d9:1");
     }
 
@@ -122,10 +122,11 @@ public class KlondikeTest extends GdxTest {
         assertEquals("da", pile("homePiles[1]"));
         assertEquals("c2:1", pile("mainPiles[2]"));
         assertEquals(5 + 5 + 5 + 10 + 5, value("score"));
-        // a card back from home costs 15
+        // a card back from home costs 15, and home pile 3 to main pile 3 is a move
         drag("sa", "h2");
         assertEquals("h2:1,sa:1", pile("mainPiles[3]"));
         assertEquals(15, value("score"));
+        assertEquals(5, value("moves"));
     }
 
     @Test

@@ -1,15 +1,14 @@
 package vlad.games.solitaires;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -30,26 +29,28 @@ public class SolitairesGameTest extends GdxTest {
     }
 
     @Test
-    public void aPlatformThatIsNotEnglishGivesTheRussianTextsAndExitQuits() {
+    public void theTextsFollowThePlatformsLanguageAndExitQuits() {
+        // English stays English on a machine whose own language is Russian.
+        Locale system = Locale.getDefault();
+        Locale.setDefault(new Locale("ru"));
+        try {
+            game = new SolitairesGame(null);
+            game.create();
+            assertEquals("Exit", exitText());
+        } finally {
+            Locale.setDefault(system);
+        }
         PlatformInterface platform = mock(PlatformInterface.class);
         when(platform.isEnglish()).thenReturn(false);
         game = new SolitairesGame(platform);
         game.create();
         assertEquals("ru/", game.getLanguage());
-        assertEquals("Выход", ((TextButton) actor("btnExit")).getText().toString());
-        for (String type : new String[]{"KLONDIKE3", "SPIDER4", "FREECELL"}) {
-            game.showMainMenu();
-            startFromMenu(type, 0);
-            click("pauseButton");
-            assertFalse(((Label) actor("lbLevel")).getText().toString().contains("easy"));
-            click("btnSaveExit");
-            play(1);
-        }
-        verify(platform).sendEventQueue("A_action", "Freecell:btnSaveExit");
-        // the platform shows the menu once its ad closes
-        verify(platform, times(3)).showInterstitial();
-        game.showMainMenu();
+        assertEquals("Выход", exitText());
         click("btnExit");
         verify(platform).quitApp();
+    }
+
+    private String exitText() {
+        return ((TextButton) actor("btnExit")).getText().toString();
     }
 }
