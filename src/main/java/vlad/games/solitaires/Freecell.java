@@ -1051,6 +1051,7 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
         skinMain.dispose();
         skinFile.dispose();
         stageMain.dispose();
+        stageMain = null;
     }
 
     @Override
@@ -1276,7 +1277,8 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
         if (stageMain != null) {
             // Acting before drawing is what advances the queued deal, load and victory chains.
             stageMain.act(delta);
-            stageMain.draw();
+            // Save & Exit disposes the screen during act; its stage is then gone and not drawn.
+            if (stageMain != null) stageMain.draw();
         }
     }
 

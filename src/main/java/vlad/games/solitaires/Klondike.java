@@ -529,7 +529,10 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
                             deckPile = new KlondikePile(game, KlondikePile.TypePile.DECK, 3);
                             break;
                     }
-                } else deckPile = new KlondikePile(game, KlondikePile.TypePile.DECK, 1);
+                } else {
+                    loadedGameType = GameType.KLONDIKE1;
+                    deckPile = new KlondikePile(game, KlondikePile.TypePile.DECK, 1);
+                }
         }
 
         heapMain = new KlondikePile(game, KlondikePile.TypePile.HEAP, -1);
@@ -1237,6 +1240,7 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
         sndFailure.dispose();
 
         fontFPS.dispose();
+        batchFPS.dispose();
         deckMain.dispose();
 
         deckPile.dispose();
@@ -1245,6 +1249,7 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
         skinMain.dispose();
         skinFile.dispose();
         stageMain.dispose();
+        stageMain = null;
     }
 
     @Override
@@ -1468,7 +1473,8 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
         if (stageMain != null) {
             // Acting before drawing is what advances the queued deal, load and victory chains.
             stageMain.act(delta);
-            stageMain.draw();
+            // Save & Exit disposes the screen during act; its stage is then gone and not drawn.
+            if (stageMain != null) stageMain.draw();
         }
     }
 

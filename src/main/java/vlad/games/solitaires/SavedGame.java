@@ -142,6 +142,7 @@ public class SavedGame {
         }
         catch (Exception e)  {             
             debug.write("saveGame(), auto:%s, Exception:%s", auto, e.toString());
+            return false;
         }
         
         if (!auto) deleteAutoSave(); 

@@ -568,6 +568,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                     }
                 else {
                     // не получилось загрузить тип игры, задаем по умолчанию
+                    loadedGameType = GameType.SPIDER1;
                     deckMain = new SpiderDeck(game, 1);
                     deckPile = new SpiderPile(game, SpiderPile.TypePile.DECK, 1);
                 }
@@ -1348,6 +1349,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         sndVictory.dispose();
         sndFailure.dispose();
         fontFPS.dispose();
+        batchFPS.dispose();
 
         deckMain.dispose();
         for (int i = 0; i < NUMPILES; i++) mainPiles[i].dispose();
@@ -1356,6 +1358,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         skinMain.dispose();
         skinFile.dispose();
         stageMain.dispose();
+        stageMain = null;
     }
 
     @Override
@@ -1545,8 +1548,8 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         if (stageMain != null) {
             // обновление всех актеров
             stageMain.act(delta);
-            // вывод текстуры
-            stageMain.draw();
+            // вывод текстуры; Save & Exit disposes the screen during act, and its stage is not drawn
+            if (stageMain != null) stageMain.draw();
         }
     }
 

@@ -136,10 +136,10 @@ class SpiderPile extends BaseCardsSet {
 				int visible=cards.size()-amount;
 				// Once more than 7 cards are face up, gaps shrink so the column fits. Example:
 				// yPile=600, 4 face-down, 10 face-up gives offsetShirt 10 and childHeight
-				// (600-40)/10*1.3 = 72.8.
+				// (600-40)/10 = 56.
 				float offsetShirt = (visible > 7 ? 10f : 20f);
 				if(visible<=7) childHeight=80f;
-				else childHeight=(yPile-amount*offsetShirt)/visible*1.3f;
+				else childHeight=(yPile-amount*offsetShirt)/visible;
 				// With an empty pile this float division gives a non-finite value, but the loop
 				// below never runs.
 				float timeDelta=timeMove/cards.size();

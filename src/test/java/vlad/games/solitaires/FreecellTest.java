@@ -176,7 +176,7 @@ public class FreecellTest extends GdxTest {
                 "s9", "* h8", "", "", "", "", "", "", "d2", "", "", "", "ca", "", "", ""));
         click("pauseButton");
         String before = save();
-        click("btnSaveExit");
+        saveAndExit();
         assertTrue(game.getScreen() instanceof MainMenu);
         assertEquals(before, Gdx.files.local("saved.txt").readString());
         assertFalse(Gdx.files.local("saved_auto.txt").exists());

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.mockito.invocation.Invocation;
 import org.mockito.stubbing.Answer;
 
 import java.lang.reflect.Field;
@@ -23,8 +24,10 @@ import java.util.regex.Pattern;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockingDetails;
 import static org.mockito.Mockito.when;
 
 /**
@@ -120,16 +123,38 @@ public abstract class GdxTest {
         return false;
     }
 
-    void click(Actor actor) {
+    private void press(Actor actor) {
         play(FRAME); // lays the widgets out
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         touch(0, point);
         touch(2, point);
+    }
+
+    void click(Actor actor) {
+        press(actor);
         play(1);
     }
 
     void click(String name) {
         click(actor(name));
+    }
+
+    /**
+     * Presses Save & Exit in the open pause panel. The frame that saves and disposes the game
+     * draws nothing with the released shader after that.
+     */
+    void saveAndExit() {
+        press(actor("btnSaveExit"));
+        clearInvocations(Gdx.gl);
+        game.getScreen().render(FRAME);
+        boolean released = false;
+        for (Invocation call : mockingDetails(Gdx.gl).getInvocations()) {
+            String name = call.getMethod().getName();
+            if (name.equals("glDeleteProgram")) released = true;
+            if (released && name.equals("glUseProgram") && (Integer) call.getArgument(0) != 0)
+                throw new AssertionError("drawn after dispose");
+        }
+        play(1);
     }
 
     /**

@@ -172,7 +172,7 @@ public class KlondikeTest extends GdxTest {
         drag("s9", "ht");
         String before = save();
         click("pauseButton");
-        click("btnSaveExit");
+        saveAndExit();
         assertTrue(game.getScreen() instanceof MainMenu);
         assertEquals(untimed(before), untimed(Gdx.files.local("saved.txt").readString()));
 
@@ -189,6 +189,14 @@ public class KlondikeTest extends GdxTest {
         play(6);
         assertTrue(game.getScreen() instanceof Klondike);
         assertEquals(untimed(auto), untimed(save()));
+
+        // a Save & Exit that can't be written keeps the automatic save
+        Gdx.files.local("saved.txt").delete();
+        Gdx.files.local("saved.txt").mkdirs();
+        click("pauseButton");
+        saveAndExit();
+        Gdx.files.local("saved.txt").delete();
+        assertTrue(Gdx.files.local("saved_auto.txt").exists());
     }
 
     @Test

@@ -195,7 +195,7 @@ public class SpiderTest extends GdxTest {
         Gdx.files.local("saved.txt").delete();
         String before = state();
         click("pauseButton");
-        click("btnSaveExit");
+        saveAndExit();
         assertTrue(game.getScreen() instanceof MainMenu);
         assertTrue(Gdx.files.local("saved.txt").exists());
         click("btnContinue");
@@ -228,6 +228,7 @@ public class SpiderTest extends GdxTest {
         for (int i = 2; i < 10; i++) piles[i] = "";
         for (int i = 0; i < 7; i++) piles[10 + i] = home('s', i);
         continueGame(position(HEAD, "", piles));
+        assertTrue(actor("s27").getY() >= 0); // the top of a long pile stays on screen
         drag("sa7", "s27");
         assertEquals("Victory!", ((Label) actor("lbVictory")).getText().toString());
         assertEquals(0, count("homePiles[0]") + count("homePiles[6]"));
