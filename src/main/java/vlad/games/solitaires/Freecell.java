@@ -502,7 +502,7 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
         tableStat = createTable("shadow", 0.8f, skinMain);
         tableHelp = createTable("shadow", 0.8f, skinMain);
         Image imgHelp = createImage(tmpStr + "img_freecell_help.jpg", skinMain);
-        tableHelp.add(imgHelp).align(0 | Align.center);
+        tableHelp.add(imgHelp).align(Align.center);
 
         imgHelp.addListener(new ClickListener() {
             @Override
@@ -551,7 +551,7 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
                     public boolean act(float delta) {
                         savedGame.saveGame(false);
                         if (game.platformImpl != null) {
-                            game.platformImpl.sendEventQueue("A_action", "Freecell:btnSaveExit");
+                            game.platformImpl.sendEventQueue(PlatformInterface.EVENT_ACTION, "Freecell:btnSaveExit");
                         }
                         hideBanner();
                         showInterstitial();
@@ -571,27 +571,27 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
         Table tableSpacer = new Table();
         Table tableRight = new Table();
         Table tableBottom = new Table();
-        tableLeft.add(lbVictory).pad(20f).align(1);
-        tableSpacer.add().expandX().padRight(60f).align(16);
-        tableRight.add(lbSolitaire).pad(5f).align(8);
+        tableLeft.add(lbVictory).pad(20f).align(Align.center);
+        tableSpacer.add().expandX().padRight(60f).align(Align.right);
+        tableRight.add(lbSolitaire).pad(5f).align(Align.left);
         tableRight.row();
-        tableRight.add(lbLevel).pad(5f).align(8);
+        tableRight.add(lbLevel).pad(5f).align(Align.left);
         tableRight.row();
-        tableRight.add(lbTime).pad(5f).align(8);
+        tableRight.add(lbTime).pad(5f).align(Align.left);
         tableRight.row();
-        tableRight.add(lbScore).pad(5f).align(8);
+        tableRight.add(lbScore).pad(5f).align(Align.left);
         tableRight.row();
-        tableRight.add(lbMoves).pad(5f).align(8);
+        tableRight.add(lbMoves).pad(5f).align(Align.left);
         tableBottom.add(btnResume).pad(30f);
         tableBottom.add(btnUndo).pad(30f);
         tableBottom.add(btnHelp).pad(30f);
         tableBottom.add(btnSaveExit).pad(30f);
-        tableStat.add(tableLeft).colspan(2).align(0 | Align.center);
+        tableStat.add(tableLeft).colspan(2).align(Align.center);
         tableStat.row();
-        tableStat.add(tableSpacer).width(640f).align(0 | Align.center);
-        tableStat.add(tableRight).expandX().align(8);
+        tableStat.add(tableSpacer).width(640f).align(Align.center);
+        tableStat.add(tableRight).expandX().align(Align.left);
         tableStat.row();
-        tableStat.add(tableBottom).colspan(2).align(0 | Align.center);
+        tableStat.add(tableBottom).colspan(2).align(Align.center);
         setTableParams(tableStat, false, false);
         tableLeft.setDebug(DEBUG);
         tableSpacer.setDebug(DEBUG);
@@ -889,16 +889,16 @@ class Freecell implements Screen, GestureDetector.GestureListener, InputProcesso
             String tmpStr;
 
             tmpStr = "cards:" + SolitairesGame.CARDS[game.cardsIndex];
-            game.platformImpl.sendEventQueue("A_settings", tmpStr);
+            game.platformImpl.sendEventQueue(PlatformInterface.EVENT_SETTINGS, tmpStr);
             tmpStr = "shirt:" + SolitairesGame.SHIRTS[game.shirtsIndex];
-            game.platformImpl.sendEventQueue("A_settings", tmpStr);
+            game.platformImpl.sendEventQueue(PlatformInterface.EVENT_SETTINGS, tmpStr);
             tmpStr = "table:" + SolitairesGame.TABLES[game.tablesIndex];
-            game.platformImpl.sendEventQueue("A_settings", tmpStr);
+            game.platformImpl.sendEventQueue(PlatformInterface.EVENT_SETTINGS, tmpStr);
 
             tmpStr = gameType.toString() + " " + gameLevel.toString();
-            game.platformImpl.sendEventQueue("A_game_type", gameType.toString());
-            game.platformImpl.sendEventQueue("A_game_level", tmpStr);
-            game.platformImpl.sendEventQueue("A_language", game.getLanguageName());
+            game.platformImpl.sendEventQueue(PlatformInterface.EVENT_GAMETYPE, gameType.toString());
+            game.platformImpl.sendEventQueue(PlatformInterface.EVENT_LEVEL, tmpStr);
+            game.platformImpl.sendEventQueue(PlatformInterface.EVENT_LANG, game.getLanguageName());
 
             game.platformImpl.sendEventQueue("A_game_type_" + gameType.toString(), gameType.toString());
             game.platformImpl.sendEventQueue("A_language_" + game.getLanguageName(), game.getLanguageName());

@@ -708,7 +708,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                                 savedGame.saveGame(false);
                                 if (game.platformImpl != null) {
                                     game.platformImpl.sendEventQueue(
-                                            "A_action"
+                                            PlatformInterface.EVENT_ACTION
                                             , "Spider:btnSaveExit");
                                 }
                                 hideBanner();
@@ -1058,14 +1058,14 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
             settings[2] = "table:" + TABLES[game.tablesIndex];
             for (String setting : settings)
                 game.platformImpl.sendEventQueue(
-                        "A_settings", setting);
+                        PlatformInterface.EVENT_SETTINGS, setting);
             String gb = gameType.toString() + " " + gameLevel.toString();
             game.platformImpl.sendEventQueue(
-                    "A_game_type", gameType.toString());
+                    PlatformInterface.EVENT_GAMETYPE, gameType.toString());
             game.platformImpl.sendEventQueue(
-                    "A_game_level", gb);
+                    PlatformInterface.EVENT_LEVEL, gb);
             game.platformImpl.sendEventQueue(
-                    "A_language", game.getLanguageName());
+                    PlatformInterface.EVENT_LANG, game.getLanguageName());
             game.platformImpl.sendEventQueue(
                     "A_game_type_" + gameType.toString(), gameType.toString());
             game.platformImpl.sendEventQueue(
