@@ -166,7 +166,7 @@ class FreecellPile extends BaseCardsSet {
     @Override
     protected void reposition(float duration) {
 
-        float timeTake, endX, endY, addX, addY, kk;
+        float timeTake, endX, endY, addX, addY;
         float currTimeDelay = 0;
         boolean isAnimateMultiColor;
 
@@ -261,13 +261,13 @@ class FreecellPile extends BaseCardsSet {
                 endX = -game.CARD_WIDTH * 1.5f;
                 endY = -game.CARD_HEIGHT * 1.3f;
                 timeTake = duration / cards.size();
-                kk = cards.size();
+                int zIndex = cards.size();
 
                 for(int i = 0; i < cards.size(); i++) {
                     currTimeDelay += timeTake;
                     // Z-order is reversed, so the first card ends on top of the heap.
-                    cards.get(i).setZIndex((int)kk);
-                    kk--;
+                    cards.get(i).setZIndex(zIndex);
+                    zIndex--;
                     cards.get(i).addAction(Actions.sequence(
                             Actions.parallel(
                                 Actions.sizeTo( game.CARD_WIDTH, game.CARD_HEIGHT, currTimeDelay, Interpolation.pow3),

@@ -854,8 +854,6 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
      * scanned on each check.
      */
     private boolean isFinishedAnimation() {
-        boolean tmpBool;
-        long tmpLong = TimeUtils.millis();
         int count = 0;
 
         for (int i = 0; i < deckMain.getSize(); i++) count += deckMain.peek(i).getActions().size;
@@ -874,9 +872,7 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
             }
         }
 
-        tmpLong = TimeUtils.millis();
-        tmpBool = count == 0;
-        return tmpBool;
+        return count == 0;
     }
 
     /**

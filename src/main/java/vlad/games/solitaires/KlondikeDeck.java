@@ -36,7 +36,6 @@ class KlondikeDeck extends BaseCardsSet {
     //---------------------------------------------------------
     private void initDeck() {
 
-        int spade, club, heart, diamond, rank;
         String pathFileBack;
         Texture textureBack;
         Card card;
@@ -50,27 +49,21 @@ class KlondikeDeck extends BaseCardsSet {
             for (int j = 0; j < rankNames.length(); j++) {
                 // The suit index is the letter's position in "shcd" (s 0, h 1, c 2, d 3). The
                 // switch stores it for the matching suit's getter.
-                spade = "shcd".indexOf("shcd".charAt(i));
-                club = "shcd".indexOf("shcd".charAt(i));
-                heart = "shcd".indexOf("shcd".charAt(i));
-                diamond = "shcd".indexOf("shcd".charAt(i));
-                rank = rankNames.indexOf(rankNames.charAt(j));
-
                 switch ("shcd".charAt(i)) {
                     case 's':
-                        spadesIndex = spade;
+                        spadesIndex = i;
                         break;
                     case 'c':
-                        clubsIndex = club;
+                        clubsIndex = i;
                         break;
                     case 'h':
-                        heartsIndex = heart;
+                        heartsIndex = i;
                         break;
                     case 'd':
-                        diamondsIndex = diamond;
+                        diamondsIndex = i;
                         break;
                 }
-                card = new Card("shcd".charAt(i), rankNames.charAt(j), spade, rank, -1);
+                card = new Card("shcd".charAt(i), rankNames.charAt(j), i, j, -1);
                 card.setTextureShirt(textureBack); // set shirt of cards
                 pathFileBack = "cards/" + SolitairesGame.CARDS[game.cardsIndex] + "shcd".charAt(i) + rankNames.charAt(j) + ".png";
                 // Falls back to a language-specific file when no language-neutral picture exists.

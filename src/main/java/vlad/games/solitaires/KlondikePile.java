@@ -98,15 +98,13 @@ class KlondikePile extends BaseCardsSet {
     // Получение количества карт рубашкой вверх для регулировки расстояния между картами кучи при позиционировании
     int getCountShirts ()  {
         
-        int count; 
         int n = 0;
         for (int i = 0; i < cards.size(); i++) 
             if (!cards.get(i).isVisiblePicture())  {
                 n++;
             }            
 
-        count = n; 
-        return count;        
+        return n;
     }
     
     

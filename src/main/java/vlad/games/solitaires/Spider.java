@@ -26,7 +26,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -423,8 +422,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                     // Popping from the end fills the home pile in reverse: the pile's last card
                     // lands at index 0.
                     for (int j = 0; j < ranks; j++) {      // добавляем в дом
-                        Card cardPop = mainPiles[numpile].pop();
-                        homePiles[freeHome].push(cardPop);
+                        homePiles[freeHome].push(mainPiles[numpile].pop());
                     }
                     // устанавливаем новый Z-индекс в дом
                     for (int h = 0; h < ranks; h++) {
@@ -448,7 +446,6 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
             sndBeginGame.play();
 
             final int toHome = freeHome;
-            final int fIndex = numpile;
 
             // Input stays off for MOVE_HOME_DURATION while both piles animate. Afterwards lastPile
             // and cardFrom are set so that showPictureInPile flips the newly exposed card, and
@@ -458,10 +455,10 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                         @Override
                         public boolean act(float delta) {
                             homePiles[toHome].stopAnimation();
-                            mainPiles[fIndex].stopAnimation();
+                            mainPiles[numpile].stopAnimation();
                             homePiles[toHome].setZIndex(getTopZIndex());
                             homePiles[toHome].startAnimation(MOVE_HOME_DURATION);
-                            mainPiles[fIndex].startAnimation(MOVE_HOME_DURATION);
+                            mainPiles[numpile].startAnimation(MOVE_HOME_DURATION);
                             return true;
                         }
                     },
@@ -469,7 +466,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                     new Action() {
                         @Override
                         public boolean act(float delta) {
-                            lastPile = fIndex;
+                            lastPile = numpile;
                             cardFrom = TypeCardFrom.MAIN;
                             showPictureInPile();
                             checkForEndGame();
@@ -902,7 +899,6 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
      * @return true, если все закончены
      */
     private boolean isFinishedAnimation() {
-        TimeUtils.millis();
         int count = 0;
         // Counts pending actions on card actors only, across every pile including movePile.
         // Actions on pile groups or on the stage root are not counted.
@@ -922,7 +918,6 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         for (int i = 0; i < HOMEPILES; i++)
             for (int j = 0; j < homePiles[i].getSize(); j++)                      // карты на стопках дома
                 count += homePiles[i].peek(j).getActions().size;
-        TimeUtils.millis();
 
         return (count == 0);
     }
@@ -1252,9 +1247,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
      */
     private void undoLastMove() {
         writeDebug("undoLastMove...");
-        // The field is read once. A null stack (before any game has started) or an empty one makes
-        // undo do nothing.
-        UndoObject spiderUndo = this.spiderUndo;
+        // A null stack (before any game has started) or an empty one makes undo do nothing.
         if (spiderUndo == null) return;
         UndoRecord rec = spiderUndo.pop();
         if(rec == null) return;

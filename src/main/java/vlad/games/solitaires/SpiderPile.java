@@ -147,8 +147,7 @@ class SpiderPile extends BaseCardsSet {
 					// Durations grow with the index, so deeper cards land later and the last one
 					// takes the full timeMove.
 					curTime+=timeDelta;
-					Card card=cards.get(i);
-					card.setZIndex(i+1);
+					cards.get(i).setZIndex(i+1);
 					if(game.isShowOrderedCards) {
 						if (i>0) {
 							if(cards.get(i).isVisiblePicture()) {
