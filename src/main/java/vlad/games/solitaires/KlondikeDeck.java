@@ -36,13 +36,13 @@ class KlondikeDeck extends BaseCardsSet {
     //---------------------------------------------------------
     private void initDeck() {
 
-        String pathFileBack;
+        String pathFile;
         Texture textureBack;
         Card card;
 
         // cached the back cards texture
-        pathFileBack = "shirts/" + SolitairesGame.SHIRTS[game.shirtsIndex];
-        textureBack = MyUI.createTexture(pathFileBack, skin);
+        pathFile = "shirts/" + SolitairesGame.SHIRTS[game.shirtsIndex];
+        textureBack = MyUI.createTexture(pathFile, skin);
 
         //---Create a deck of 52 cards [suit][rank]
         for (int i = 0; i < 4; i++)
@@ -65,11 +65,11 @@ class KlondikeDeck extends BaseCardsSet {
                 }
                 card = new Card("shcd".charAt(i), rankNames.charAt(j), i, j, -1);
                 card.setTextureShirt(textureBack); // set shirt of cards
-                pathFileBack = "cards/" + SolitairesGame.CARDS[game.cardsIndex] + "shcd".charAt(i) + rankNames.charAt(j) + ".png";
+                pathFile = "cards/" + SolitairesGame.CARDS[game.cardsIndex] + "shcd".charAt(i) + rankNames.charAt(j) + ".png";
                 // Falls back to a language-specific file when no language-neutral picture exists.
-                if (!Gdx.files.internal(pathFileBack).exists())
-                    pathFileBack = "cards/" + SolitairesGame.CARDS[game.cardsIndex] + game.getLanguage() + "shcd".charAt(i) + rankNames.charAt(j) + ".png";
-                card.setTexturePicture(MyUI.createTexture(pathFileBack, skin));
+                if (!Gdx.files.internal(pathFile).exists())
+                    pathFile = "cards/" + SolitairesGame.CARDS[game.cardsIndex] + game.getLanguage() + "shcd".charAt(i) + rankNames.charAt(j) + ".png";
+                card.setTexturePicture(MyUI.createTexture(pathFile, skin));
                 card.setOriginCenter();
                 card.setName("" + "shcd".charAt(i) + rankNames.charAt(j));
                 // Cards start hidden; reposition makes them visible as they move.

@@ -232,11 +232,11 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         final SequenceAction seq = new SequenceAction();
 
 
-        // The steps are declared in reverse order (act3, act2, act1, then act0 added directly)
-        // because each anonymous step names the next one, and a local must be declared before it
-        // is captured. They run act0, act1, act2, act3, and each waits for all card animations to
-        // end.
-        final Action act3 = new Action() {
+        // The steps are declared in reverse order (finishAction, showPicturesAction, dealAction,
+        // then the first step added directly) because each anonymous step names the next one, and
+        // a local must be declared before it is captured. They run in the opposite order, and
+        // each waits for all card animations to end.
+        final Action finishAction = new Action() {
             @Override
             public boolean act(float delta) {
                 debug.write("   beginNewGame(), act3");
@@ -256,7 +256,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
 
 
 
-        final Action act2 = new Action() {
+        final Action showPicturesAction = new Action() {
             @Override
             public boolean act(float delta) {
                 debug.write("   beginNewGame(), act2");
@@ -264,11 +264,11 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                 deckMain.moveAllTo(deckPile);
                 deckPile.startAnimation(animFaces);
                 showPicturesWithAnimation(animFaces, seq);
-                addActionWithDelay(seq, act3);
+                addActionWithDelay(seq, finishAction);
                 return true;
             }
         };
-        final Action act1 = new Action() {
+        final Action dealAction = new Action() {
             @Override
             public boolean act(float delta) {
                 debug.write("   beginNewGame(), act1");
@@ -296,7 +296,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                     if (gameLevel == GameLevel.EASY) mainPiles[i].sortDesc();
                     mainPiles[i].startAnimation(animCards);
                 }
-                addActionWithDelay(seq, act2);
+                addActionWithDelay(seq, showPicturesAction);
                 return true;
             }
         };
@@ -316,7 +316,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                 }
                 deckMain.setZIndex(getTopZIndex());
                 deckMain.startAnimation(animDeck);
-                addActionWithDelay(seq, act1);
+                addActionWithDelay(seq, dealAction);
                 return true;
             }
         });
@@ -352,7 +352,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
 
             final SequenceAction seq = new SequenceAction();
 
-            final Action act1 = new Action() {
+            final Action newGameAction = new Action() {
                 @Override
                 public boolean act(float delta) {
                     debug.write("   checkForEndGame(), act1");
@@ -378,7 +378,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                     }
                     heapEndGame.setZIndex(getTopZIndex());
                     heapEndGame.startAnimation(MOVE_ENDGAME);
-                    addActionWithDelay(seq, act1);
+                    addActionWithDelay(seq, newGameAction);
                     return true;
                 }
             });
@@ -511,7 +511,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         gameTimer.stop();
         viewportMain = new FitViewport(SCREEN_WIDTH, SCREEN_HEIGHT);
         stageMain = new Stage(viewportMain);        // главная панель
-        Group gr = new Group();
+        Group groupButtons = new Group();
         /*
          * кнопки
          */
@@ -530,7 +530,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         table.setName("table");
         setTableParams(table, true, false);
         stageMain.addActor(table);
-        gr.addActor(btnPause);
+        groupButtons.addActor(btnPause);
 
         switch (gameType) {
             case SPIDER1:
@@ -588,10 +588,10 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         /*
          * добавляем все во главную сцену
          */
-        stageMain.addActor(gr);
+        stageMain.addActor(groupButtons);
         stageMain.addActor(deckMain.getGroup());
-        for (SpiderPile aPileMainStack : mainPiles) stageMain.addActor(aPileMainStack.getGroup());
-        for (SpiderPile aPileHomeStack : homePiles) stageMain.addActor(aPileHomeStack.getGroup());
+        for (SpiderPile pile : mainPiles) stageMain.addActor(pile.getGroup());
+        for (SpiderPile pile : homePiles) stageMain.addActor(pile.getGroup());
         stageMain.addActor(deckPile.getGroup());
         stageMain.addActor(heapEndGame.getGroup());
         stageMain.addActor(heapMain.getGroup());
@@ -725,7 +725,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         Table tableVictory = new Table();
         Table tblEmpty = new Table();
         Table tableCenter = new Table();
-        Table tableName = new Table();
+        Table tableBottom = new Table();
 
         tableVictory.add(lbVictory).pad(20).align(Align.center);
         tblEmpty.add().expandX().padRight(60).align(Align.right);
@@ -738,22 +738,22 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         tableCenter.add(lbScore).pad(5).align(Align.left);
         tableCenter.row();
         tableCenter.add(lbMoves).pad(5).align(Align.left);
-        tableName.add(btnResume).pad(30);
-        tableName.add(btnUndo).pad(30);
-        tableName.add(btnHelp).pad(30);
-        tableName.add(btnSaveExit).pad(30);
+        tableBottom.add(btnResume).pad(30);
+        tableBottom.add(btnUndo).pad(30);
+        tableBottom.add(btnHelp).pad(30);
+        tableBottom.add(btnSaveExit).pad(30);
 
         tableStat.add(tableVictory).colspan(2).align(Align.center);
         tableStat.row();
         tableStat.add(tblEmpty).width(640).align(Align.center);
         tableStat.add(tableCenter).expandX().align(Align.left);
         tableStat.row();
-        tableStat.add(tableName).colspan(2).align(Align.center);
+        tableStat.add(tableBottom).colspan(2).align(Align.center);
         setTableParams(tableStat, false, false);
         tableVictory.setDebug(DEBUG);
         tblEmpty.setDebug(DEBUG);
         tableCenter.setDebug(DEBUG);
-        tableName.setDebug(DEBUG);
+        tableBottom.setDebug(DEBUG);
 
         stageMain.addActor(tableStat);
         showActor(false, tableStat, btnPause);
@@ -765,21 +765,21 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         return getTranslate(gameType.toString());
     }
 
-    private String getGameType(GameType game) {
+    private String getGameType(GameType type) {
         // Only the three real game types map to a save name; CONTINUE and CONTINUE_AUTO give null.
-        String gameType = null;
-        switch (game) {
+        String typeName = null;
+        switch (type) {
             case SPIDER1:
-                gameType = GAME_SPIDER1;
+                typeName = GAME_SPIDER1;
                 break;
             case SPIDER2:
-                gameType = GAME_SPIDER2;
+                typeName = GAME_SPIDER2;
                 break;
             case SPIDER4:
-                gameType = GAME_SPIDER4;
+                typeName = GAME_SPIDER4;
                 break;
         }
-        return gameType;
+        return typeName;
     }
 
     /**
@@ -942,7 +942,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
 
         final SequenceAction seq = new SequenceAction();
 
-        final Action act3 = new Action() {
+        final Action finishAction = new Action() {
             @Override
             public boolean act(float delta) {
                 debug.write("   loadGame(), act3");
@@ -957,7 +957,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
             }
         };
 
-        final Action act2 = new Action() {
+        final Action showAction = new Action() {
             @Override
             public boolean act(float delta) {
                 debug.write("   loadGame(), act2");
@@ -967,19 +967,19 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                 deckPile.startAnimation(MOVE_BACK_DURATION * 3);
                 for (int i = 0; i < NUMPILES; i++) mainPiles[i].startAnimation(MOVE_BACK_DURATION * 3);
                 for (int i = 0; i < HOMEPILES; i++) homePiles[i].startAnimation(MOVE_BACK_DURATION * 3);
-                addActionWithDelay(seq, act3);
+                addActionWithDelay(seq, finishAction);
                 return true;
             }
         };
 
-        final Action act1 = new Action() {
+        final Action loadAction = new Action() {
             @Override
             public boolean act(float delta) {
                 debug.write("   loadGame(), act1");
                 showActorEnabled (false, btnSaveExit);
-                // If loading fails the chain ends here. act2 and act3 never run, so btnSaveExit
-                // stays disabled and play is not enabled.
-                if (savedGame.loadGame(autoContinue)) addActionWithDelay(seq, act2);
+                // If loading fails the chain ends here. showAction and finishAction never run, so
+                // btnSaveExit stays disabled and play is not enabled.
+                if (savedGame.loadGame(autoContinue)) addActionWithDelay(seq, showAction);
                 return true;
             }
         };
@@ -995,7 +995,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                 for (int i = 0; i < HOMEPILES; i++) homePiles[i].moveAllTo(deckMain);
                 deckMain.setZIndex(getTopZIndex());
                 deckMain.startAnimation(MOVE_BACK_DURATION * 3);
-                addActionWithDelay(seq, act1);
+                addActionWithDelay(seq, loadAction);
                 return true;
             }
         });
@@ -1054,11 +1054,11 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
             for (String setting : settings)
                 game.platformImpl.sendEventQueue(
                         PlatformInterface.EVENT_SETTINGS, setting);
-            String gb = gameType.toString() + " " + gameLevel.toString();
+            String typeAndLevel = gameType.toString() + " " + gameLevel.toString();
             game.platformImpl.sendEventQueue(
                     PlatformInterface.EVENT_GAMETYPE, gameType.toString());
             game.platformImpl.sendEventQueue(
-                    PlatformInterface.EVENT_LEVEL, gb);
+                    PlatformInterface.EVENT_LEVEL, typeAndLevel);
             game.platformImpl.sendEventQueue(
                     PlatformInterface.EVENT_LANG, game.getLanguageName());
             game.platformImpl.sendEventQueue(
@@ -1154,15 +1154,15 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         final float dur2 = dur / 2;                            // продолжительность перемещения
         writeDebug("duration:" + duration + ";   dur:" + dur * NUMPILES + ";   dur2:" + (dur2 * (NUMPILES - 1)));
 
-        Action[] act1 = new Action[NUMPILES];
-        Action[] act2 = new Action[NUMPILES];
+        Action[] showAction = new Action[NUMPILES];
+        Action[] layoutAction = new Action[NUMPILES];
 
         for (int i = 0; i < NUMPILES; i++) {
             // last is fixed when the action is built, so the pile must not grow or shrink before
             // the action runs.
             final int last = mainPiles[i].getSize() - 1;
             final int index = i;
-            act1[i] = new Action() {
+            showAction[i] = new Action() {
                 @Override
                 public boolean act(float delta) {
                     sndMoveCard.play();
@@ -1170,7 +1170,7 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
                     return true;
                 }
             };
-            act2[i] = new Action() {
+            layoutAction[i] = new Action() {
                 @Override
                 public boolean act(float delta) {
                     mainPiles[index].startAnimation(0);
@@ -1183,36 +1183,36 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
         // pile's animation with zero duration. This list has to be edited by hand if NUMPILES
         // changes.
         actions.addAction(sequence(
-                addAction(act1[0]),
+                addAction(showAction[0]),
                 delay(dur2),
-                addAction(act2[0]),
-                addAction(act1[1]),
+                addAction(layoutAction[0]),
+                addAction(showAction[1]),
                 delay(dur2),
-                addAction(act2[1]),
-                addAction(act1[2]),
+                addAction(layoutAction[1]),
+                addAction(showAction[2]),
                 delay(dur2),
-                addAction(act2[2]),
-                addAction(act1[3]),
+                addAction(layoutAction[2]),
+                addAction(showAction[3]),
                 delay(dur2),
-                addAction(act2[3]),
-                addAction(act1[4]),
+                addAction(layoutAction[3]),
+                addAction(showAction[4]),
                 delay(dur2),
-                addAction(act2[4]),
-                addAction(act1[5]),
+                addAction(layoutAction[4]),
+                addAction(showAction[5]),
                 delay(dur2),
-                addAction(act2[5]),
-                addAction(act1[6]),
+                addAction(layoutAction[5]),
+                addAction(showAction[6]),
                 delay(dur2),
-                addAction(act2[6]),
-                addAction(act1[7]),
+                addAction(layoutAction[6]),
+                addAction(showAction[7]),
                 delay(dur2),
-                addAction(act2[7]),
-                addAction(act1[8]),
+                addAction(layoutAction[7]),
+                addAction(showAction[8]),
                 delay(dur2),
-                addAction(act2[8]),
-                addAction(act1[9]),
+                addAction(layoutAction[8]),
+                addAction(showAction[9]),
                 delay(dur2),
-                addAction(act2[9])));
+                addAction(layoutAction[9])));
     }
 
     /**
@@ -1411,8 +1411,8 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
 
     @Override
     public boolean loadGameInfo(String info) {
-        String[] mainPilesName = new String[NUMPILES];
-        String[] homePilesName = new String[HOMEPILES];
+        String[] mainPilesStr = new String[NUMPILES];
+        String[] homePilesStr = new String[HOMEPILES];
         StringBuilder pattern = new StringBuilder();
         // Groups: 1 is the game type (not read here), 2 the level, 3 to 5 time, score and moves, 6
         // the deck pile, 7 to 16 the main piles and 17 to 24 the home piles. That is 24 groups for
@@ -1448,10 +1448,10 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
             if (levelName.equals(GAME_LEVEL_EASY_ENG)) gameLevel = GameLevel.EASY;
             else if (levelName.equals(GAME_LEVEL_NORMAL_ENG)) gameLevel = GameLevel.NORMAL;
             for (int i = 0; i < NUMPILES; i++) {
-                mainPilesName[i] = matcher.group(i + 7);
+                mainPilesStr[i] = matcher.group(i + 7);
             }
             for (int i = 0; i < HOMEPILES; i++) {
-                homePilesName[i] = matcher.group(i + 7 + NUMPILES);
+                homePilesStr[i] = matcher.group(i + 7 + NUMPILES);
             }
 
              // перенос в кучу с карт
@@ -1471,8 +1471,8 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
             }
             // заполняем mainPiles
             for (int i = 0; i < NUMPILES; i++) {
-                if (!mainPilesName[i].equals("")) {
-                    String[] cardsInfo = mainPilesName[i].split(",");
+                if (!mainPilesStr[i].equals("")) {
+                    String[] cardsInfo = mainPilesStr[i].split(",");
                     for (String cardInfo : cardsInfo) {
                         String[] params = cardInfo.split(":");
                         Card card = heapMain.pop(params[0]);
@@ -1483,8 +1483,8 @@ class Spider implements Screen, GestureDetector.GestureListener, InputProcessor,
             }
             // заполняем homePiles
             for (int i = 0; i < HOMEPILES; i++) {
-                if (!homePilesName[i].equals("")) {
-                    String[] cardsInfo = homePilesName[i].split(",");
+                if (!homePilesStr[i].equals("")) {
+                    String[] cardsInfo = homePilesStr[i].split(",");
                     for (String cardInfo : cardsInfo) {
                         String[] params = cardInfo.split(":");
                         Card card = heapMain.pop(params[0]);

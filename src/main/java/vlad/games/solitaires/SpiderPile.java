@@ -89,23 +89,23 @@ class SpiderPile extends BaseCardsSet {
 
 	/**
 	 * Определяет, с какой из пачек первая карта этой пачки пересекается по максимальной площади
-	 * @param overlapRect пачки, с которыми проверяется пересечение
+	 * @param targetsPiles пачки, с которыми проверяется пересечение
 	 * @param countPiles количество колон
 	 * @return если было пересечение то возвращает индекс пачки, иначе -1
 	 */
-	int indexOverlapByArea(SpiderPile[] overlapRect ,int countPiles) {
+	int indexOverlapByArea(SpiderPile[] targetsPiles ,int countPiles) {
 		Rectangle intersection=new Rectangle();
 		float max=0;
 		int index=-1;
 		for (int i=0;i<countPiles;i++) {
-			// Needs a non-empty pile, and the first countPiles entries of overlapRect must have
+			// Needs a non-empty pile, and the first countPiles entries of targetsPiles must have
 			// non-null bounds; MAIN with numpile -1 and the non-MAIN/HOME types have none.
-			if (Intersector.intersectRectangles(this.peekFirst().getRectBound(), overlapRect[i].getRectBound(), intersection)) {
-				float countPercentOverlap=intersection.width*intersection.height;
+			if (Intersector.intersectRectangles(this.peekFirst().getRectBound(), targetsPiles[i].getRectBound(), intersection)) {
+				float overlapArea=intersection.width*intersection.height;
 				// Using <= means ties go to the later index.
-				if (max<=countPercentOverlap) {
+				if (max<=overlapArea) {
 						index=i;
-						max=countPercentOverlap;
+						max=overlapArea;
 				}
 			}
 		}
@@ -207,7 +207,7 @@ class SpiderPile extends BaseCardsSet {
 				float offsetDeckX=0.4f;
 				float offsetDeckY=0.4f;
 				float timeDeckForBack=timeMove/ cards.size();
-				float timeDeckOffsetX= game.CARD_WIDTH * SCALE_FACTOR *0.3f;
+				float stackOffsetX= game.CARD_WIDTH * SCALE_FACTOR *0.3f;
 				for (int i = 0; i< cards.size(); i++) {
 					curTime+=timeDeckForBack;
 					cards.get(i).setColor(selectSequence);
@@ -221,7 +221,7 @@ class SpiderPile extends BaseCardsSet {
 					cards.get(i).setZIndex(i+1);
 					// every 10 cards start a new stack shifted to the right
 					if((i+1)%10==0) {
-						curDeckX+=timeDeckOffsetX;
+						curDeckX+=stackOffsetX;
 						curDeckY=deckY;
 					}
 					curDeckX+=offsetDeckX;
