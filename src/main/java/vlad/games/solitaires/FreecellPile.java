@@ -52,7 +52,7 @@ class FreecellPile extends BaseCardsSet {
                     // split into seven equal gaps. With width 1280, margin 20 and card width 100,
                     // the gap is 440/7 ≈ 62.9 and column 3 starts at 20 + 300 + 188.6 ≈ 508.6.
                     endX = addX +
-                                game.CARD_WIDTH * numpile + (numpile * ((SolitairesGame.SCREEN_WIDTH - addX - game.CARD_WIDTH * 8 - SolitairesGame.MARGINX) / 7.0f));
+                                game.CARD_WIDTH * numpile + (numpile * ((SolitairesGame.SCREEN_WIDTH - addX - game.CARD_WIDTH * Freecell.NUMPILES - SolitairesGame.MARGINX) / 7.0f));
 
                     place = MyUI.createImage("place.png", skin);
                     place.setName("mainBack" + numpile);
@@ -97,7 +97,7 @@ class FreecellPile extends BaseCardsSet {
                 // Right-aligned: cell 3 ends MARGINX from the right edge, and each lower index
                 // sits one scaled card plus 10 px further left. Cell 0 is three cells and three
                 // gaps left of cell 3.
-                endX = SolitairesGame.SCREEN_WIDTH - addX - ((4 - numpile) * game.CARD_WIDTH * SCALE_FACTOR + (4 - numpile - 1) * 10);
+                endX = SolitairesGame.SCREEN_WIDTH - addX - ((Freecell.HOMEPILES - numpile) * game.CARD_WIDTH * SCALE_FACTOR + (Freecell.HOMEPILES - numpile - 1) * 10);
 
                 place = MyUI.createImage(game.getLanguage() + "ace.png", skin);
                 place.setPosition(endX, endY);
@@ -175,7 +175,7 @@ class FreecellPile extends BaseCardsSet {
             case MAIN: //---Adjust position a card for each pile MAIN
                 addX = SolitairesGame.MARGINX;
                 endY = SolitairesGame.SCREEN_HEIGHT - (game.CARD_HEIGHT * 2.0f + SolitairesGame.MARGINY * 1.0f);
-                endX = addX + (game.CARD_WIDTH * numpile) + (numpile * ((SolitairesGame.SCREEN_WIDTH - addX - game.CARD_WIDTH  * 8 - SolitairesGame.MARGINX) / 7.0f));
+                endX = addX + (game.CARD_WIDTH * numpile) + (numpile * ((SolitairesGame.SCREEN_WIDTH - addX - game.CARD_WIDTH * Freecell.NUMPILES - SolitairesGame.MARGINX) / 7.0f));
                 addY = game.CARD_HEIGHT * 0.3f;
 
                 // A long column is squeezed to fit: the step becomes (endY - 0.85 card heights) /
@@ -242,7 +242,7 @@ class FreecellPile extends BaseCardsSet {
             case HOME: //--- Cascade operation for cards in pile HOME
                 addX = SolitairesGame.MARGINX;
                 endY = SolitairesGame.SCREEN_HEIGHT - (game.CARD_HEIGHT * SCALE_FACTOR + SolitairesGame.MARGINY * 2);
-                endX = SolitairesGame.SCREEN_WIDTH - addX - ((4 - numpile) * game.CARD_WIDTH * SCALE_FACTOR + (4 - numpile - 1) * 10);
+                endX = SolitairesGame.SCREEN_WIDTH - addX - ((Freecell.HOMEPILES - numpile) * game.CARD_WIDTH * SCALE_FACTOR + (Freecell.HOMEPILES - numpile - 1) * 10);
                 timeTake = duration / cards.size();
 
                 for(int i = 0; i < cards.size(); i++) {

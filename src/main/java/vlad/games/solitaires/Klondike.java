@@ -1065,7 +1065,7 @@ class Klondike implements Screen, GestureDetector.GestureListener, InputProcesso
         final float dur = duration * 2 / 20;
         final float dur2 = dur / 2;
         writeDebug("duration:" + duration + ";   dur:" + 7 * dur + ";   dur2:" + 6 * dur2);
-        Action[] showAction = new Action[7];
+        Action[] showAction = new Action[NUMPILES];
         for (int j = 0; j < NUMPILES; j++) {
             final int numPile = j;
             final int lastIndex = mainPiles[j].getSize() - 1;

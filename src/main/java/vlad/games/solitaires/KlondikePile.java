@@ -39,7 +39,7 @@ class KlondikePile extends BaseCardsSet {
                     x = margin; 
                     y = SolitairesGame.SCREEN_HEIGHT - game.CARD_HEIGHT*2 - SolitairesGame.MARGINY*3;           
                     width_main = SolitairesGame.SCREEN_WIDTH - margin;
-                    margin = width_main - game.CARD_WIDTH*7;
+                    margin = width_main - game.CARD_WIDTH*Klondike.NUMPILES;
                     margin = margin - SolitairesGame.MARGINX;
                     margin = margin/6;
                     x = x + game.CARD_WIDTH*numpile + margin*numpile;
@@ -66,7 +66,7 @@ class KlondikePile extends BaseCardsSet {
                 x = margin;
                 y = SolitairesGame.SCREEN_HEIGHT - game.CARD_HEIGHT - SolitairesGame.MARGINY*2;
                 width_main = SolitairesGame.SCREEN_WIDTH - margin;    
-                margin = width_main - game.CARD_WIDTH*7;
+                margin = width_main - game.CARD_WIDTH*Klondike.NUMPILES;
                 margin = margin - SolitairesGame.MARGINX;
                 margin = margin/6;
                 x = x + game.CARD_WIDTH*(numpile+3) + margin*(numpile+3);               
@@ -138,7 +138,7 @@ class KlondikePile extends BaseCardsSet {
                 x = margin; 
                 width_main = SolitairesGame.SCREEN_WIDTH - margin;                             
                 y = SolitairesGame.SCREEN_HEIGHT - game.CARD_HEIGHT*2 - SolitairesGame.MARGINY*3;                
-                margin = width_main - game.CARD_WIDTH*7;
+                margin = width_main - game.CARD_WIDTH*Klondike.NUMPILES;
                 margin = margin - SolitairesGame.MARGINX;
                 margin = margin/6;
                 x = x + game.CARD_WIDTH*numpile + margin*numpile;      
@@ -174,7 +174,7 @@ class KlondikePile extends BaseCardsSet {
                 x = margin;
                 y = SolitairesGame.SCREEN_HEIGHT - game.CARD_HEIGHT - SolitairesGame.MARGINY*2;
                 width_main = SolitairesGame.SCREEN_WIDTH - margin;     
-                margin = width_main - game.CARD_WIDTH*7;
+                margin = width_main - game.CARD_WIDTH*Klondike.NUMPILES;
                 margin = margin - SolitairesGame.MARGINX;
                 margin = margin/6;
                 x = x + game.CARD_WIDTH*(numpile+3) + margin*(numpile+3);                

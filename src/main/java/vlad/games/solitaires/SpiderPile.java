@@ -36,7 +36,7 @@ class SpiderPile extends BaseCardsSet {
 				final float MAIN_Y= SolitairesGame.SCREEN_HEIGHT-game.CARD_HEIGHT*2-SolitairesGame.MARGINY*1;
 				// Width left after both margins and 10 cards, split into the 9 gaps between
 				// columns.
-				final float MAIN_DISTANCE = (SolitairesGame.SCREEN_WIDTH - MAIN_X- game.CARD_WIDTH *10 - SolitairesGame.MARGINX)/9;
+				final float MAIN_DISTANCE = (SolitairesGame.SCREEN_WIDTH - MAIN_X- game.CARD_WIDTH *Spider.NUMPILES - SolitairesGame.MARGINX)/9;
 				final float curX=MAIN_X+ game.CARD_WIDTH *numpile+MAIN_DISTANCE*numpile;
 				Image back=MyUI.createImage("place.png", skin);
 				back.setName("mainBack"+numpile);
@@ -55,7 +55,7 @@ class SpiderPile extends BaseCardsSet {
 				final float HOME_Y= SolitairesGame.SCREEN_HEIGHT- game.CARD_HEIGHT *SCALE_FACTOR-SolitairesGame.MARGINY*2;
 				// Slots are right-aligned with 10px gaps; numpile=7 sits one slot width from the
 				// right margin, numpile=0 is the leftmost of 8.
-				float startHomeX=SolitairesGame.SCREEN_WIDTH-HOME_X-((8-numpile)* game.CARD_WIDTH *SCALE_FACTOR+(8-numpile-1)*10);
+				float startHomeX=SolitairesGame.SCREEN_WIDTH-HOME_X-((Spider.HOMEPILES-numpile)* game.CARD_WIDTH *SCALE_FACTOR+(Spider.HOMEPILES-numpile-1)*10);
 				Image backHome=MyUI.createImage("place.png", skin);
 				backHome.setWidth(game.CARD_WIDTH *SCALE_FACTOR);
 				backHome.setHeight(game.CARD_HEIGHT *SCALE_FACTOR);
@@ -129,7 +129,7 @@ class SpiderPile extends BaseCardsSet {
 				final float MAIN_Y= SolitairesGame.SCREEN_HEIGHT-game.CARD_HEIGHT*2-SolitairesGame.MARGINY*1;
 				// Must match the x computed in the constructor, or cards drift off their
 				// placeholder.
-				xPile=MAIN_X+ game.CARD_WIDTH *numpile+((SolitairesGame.SCREEN_WIDTH - MAIN_X- game.CARD_WIDTH *10 - SolitairesGame.MARGINX)/9)*numpile;
+				xPile=MAIN_X+ game.CARD_WIDTH *numpile+((SolitairesGame.SCREEN_WIDTH - MAIN_X- game.CARD_WIDTH *Spider.NUMPILES - SolitairesGame.MARGINX)/9)*numpile;
 				yPile=MAIN_Y;
 				amount=getCountShirts();
 				float childHeight;
@@ -183,7 +183,7 @@ class SpiderPile extends BaseCardsSet {
 				float homeX= SolitairesGame.MARGINX;
 				float homeY= SolitairesGame.SCREEN_HEIGHT- game.CARD_HEIGHT *SCALE_FACTOR-SolitairesGame.MARGINY*2;
 				// Same x as the HOME placeholder in the constructor.
-				float curHomeX=SolitairesGame.SCREEN_WIDTH-homeX-((8-numpile)* game.CARD_WIDTH *SCALE_FACTOR+(8-numpile-1)*10);
+				float curHomeX=SolitairesGame.SCREEN_WIDTH-homeX-((Spider.HOMEPILES-numpile)* game.CARD_WIDTH *SCALE_FACTOR+(Spider.HOMEPILES-numpile-1)*10);
 				float curHomeY=homeY;
 				float offsetHomeX=0.3f;
 				float offsetHomeY=0.3f;
